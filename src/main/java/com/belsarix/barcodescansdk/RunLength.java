@@ -1,0 +1,6 @@
+package com.belsarix.barcodescansdk;
+
+class RunLength {
+	public int type = 0;
+	public int count = 0;
+}

@@ -1,0 +1,3 @@
+package com.belsarix.barcodescansdk;
+
+public interface ScanResultSink {}
