@@ -46,8 +46,11 @@ public final class CameraStandIn {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Hands the image, as luminance, to the camera session of the scan screen as one frame. */
-	public static void feed(ScanActivity activity, File png) throws IOException {
+	/**
+	 * Hands the image, as luminance, to the camera session of the scan screen as one frame, waits
+	 * (10 s at most) until the decoding thread is done with it and runs the main looper.
+	 */
+	public static void feed(ScanActivity activity, File png) throws IOException, InterruptedException {
 		BufferedImage img = ImageIO.read(png);
 		if(img == null) throw new IOException("not an image: " + png);
 		int w = img.getWidth(), h = img.getHeight();
@@ -56,6 +59,11 @@ public final class CameraStandIn {
 			int rgb = img.getRGB(x, y);
 			lum[y * w + x] = (byte)((((rgb >> 16) & 0xFF) * 299 + ((rgb >> 8) & 0xFF) * 587 + (rgb & 0xFF) * 114) / 1000);
 		}
-		((CameraSession)activity.getTextureView().getSurfaceTextureListener()).onFrame(lum, w, h);
+		CameraSession camera = (CameraSession)activity.getTextureView().getSurfaceTextureListener();
+		camera.onFrame(lum, w, h);
+		RingBuffer ring = camera.getCameraHandle().ring;
+		for(long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(5))
+			synchronized(ring.lock){ if(ring.slots[0] == null || ring.peekFront() == null) break; }
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -32,7 +32,7 @@ class CameraHandle implements Runnable {
 	protected byte[] frame = null;
 	protected int frameWidth = 0, frameHeight = 0;
 	private CameraSession camera = null;
-	private Set<String> disabledFormats = ConcurrentHashMap.newKeySet();
+	protected Set<String> disabledFormats = ConcurrentHashMap.newKeySet();
 	private MultiFormatReader reader = new MultiFormatReader();
 	private Handler mainHandler = new Handler(Looper.getMainLooper());
 	private ToneGenerator tone = null;

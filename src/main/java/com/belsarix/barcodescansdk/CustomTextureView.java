@@ -23,7 +23,7 @@ public class CustomTextureView extends View implements SoftKeyBar.ButtonListener
 	private String messageTitle = null, messageText = null;
 	private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-	public CustomTextureView(Context ctx, AttributeSet attrs){ super(ctx, attrs); bar.setListener(this); paint.setColor(Color.WHITE); }
+	public CustomTextureView(Context ctx, AttributeSet attrs){ super(ctx, attrs); bar.setListener(this); paint.setColor(Color.WHITE); paint.setShadowLayer(2, 1, 1, Color.BLACK); }
 
 	public void setSDKListener(ScanListener l){ listener = l; }
 
@@ -47,14 +47,14 @@ public class CustomTextureView extends View implements SoftKeyBar.ButtonListener
 	}
 
 	@Override
-	protected void onSizeChanged(int w, int h, int oldw, int oldh){ bar.setBounds(new Rect(0, h - h / 10, w, h)); }
+	protected void onSizeChanged(int w, int h, int oldw, int oldh){ bar.setBounds(new Rect(0, h - Math.min(w, h) / 8, w, h)); }
 
 	@Override
 	protected void onDraw(Canvas canvas){
 		int line = getHeight() / 30; paint.setTextSize(line);
 		int y = getHeight() - bar.getHeight() - line;
-		if(messageText != null) canvas.drawText(messageText, line, y, paint);
 		if(messageTitle != null) canvas.drawText(messageTitle, line, y - line * 3 / 2, paint);
+		if(messageText != null) canvas.drawText(messageText, line, y, paint);
 		bar.draw(canvas);
 	}
 
