@@ -71,4 +71,18 @@ public class ScanActivityTest {
 		assertEquals(0.25f, c.get().getPreferences(Context.MODE_PRIVATE).getFloat("belsarix_lens_f", 0), 0);
 		assertEquals(false, camera(c.get()).getCameraHandle().running);
 	}
+
+	@Test
+	public void onlyEanDecodesInPrototypeModeReachTheDecoder(){
+		ScanActivity a = open(true).get();
+		CameraHandle handle = camera(a).getCameraHandle();
+		a.onBarcodeDecoded("450000000001", "EAN_13");
+		a.toggleMode();
+		a.onBarcodeDecoded("450000000001", "QR_CODE");
+		a.onBarcodeDecoded(null, "EAN_13");
+		a.onBarcodeDecoded("450000000001", null);
+		assertTrue(handle.disabledFormats.isEmpty());
+		a.onBarcodeDecoded("450000000001", "EAN_13");
+		assertEquals("[Fail]", handle.disabledFormats.toString());
+	}
 }

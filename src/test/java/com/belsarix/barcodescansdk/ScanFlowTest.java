@@ -85,6 +85,8 @@ public class ScanFlowTest {
 	@Test
 	public void cameraControlsReachTheRequest() throws Exception {
 		ScanSession session = camera.owner;
+		session.setZoom(0.5f);
+		assertEquals(new Rect(0, 0, 4000, 3000), camera.request.get(CaptureRequest.SCALER_CROP_REGION));
 		session.applyZoom(1);
 		assertEquals(new Rect(1500, 1125, 2500, 1875), camera.request.get(CaptureRequest.SCALER_CROP_REGION));
 		session.setAutoFocus(false);
