@@ -61,9 +61,11 @@ class CameraHandle implements Runnable {
 	public void run(){
 		while(running){
 			FrameSlot slot;
-			synchronized(ring.lock){ slot = width == 0 ? null : ring.peekFront(); frameWidth = width; frameHeight = height; }
+			synchronized(ring.lock){
+				slot = width == 0 ? null : ring.peekFront();
+				if(slot != null){ frame = slot.data; frameWidth = width; frameHeight = height; }
+			}
 			if(slot == null){ ring.waitBriefly(); continue; }
-			frame = slot.data;
 			decode();
 			synchronized(ring.lock){ ring.release(); }
 		}
