@@ -89,7 +89,7 @@ public class ScanActivity extends AppCompatActivity implements ScanListener
     public String getToggleLabel() { return "Prototipe On/Off"; }
 
     @Override
-    public void toggleTorch() { controller.setSoundEnabled(!controller.isSoundEnabled()); }
+    public void toggleTorch() { CameraHandle d = controller.getDecoder(); if( d!=null ) controller.setTorchOn(!d.torch); }
 
     @Override
     public String getTargetLabel() { return "Target"; }
@@ -98,7 +98,6 @@ public class ScanActivity extends AppCompatActivity implements ScanListener
     public void toggleMode()
     {
         prototypeMode = !prototypeMode;
-        controller.setTorchOn(prototypeMode);
     }
 
     @Override

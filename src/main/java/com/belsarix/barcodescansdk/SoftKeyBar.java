@@ -189,7 +189,7 @@ public class SoftKeyBar {
 				case MotionEvent.ACTION_UP:
 					if(!pressed) return false;
 					if(pressedIndex >= 0 && bounds.contains(rx, ry)){
-						int tapped = hitTest(touchDownX, touchDownY);
+						int tapped = hitTest(rx, ry);
 						if(pressedIndex == tapped){ if(listener != null) listener.onButtonClicked(pressedIndex); }
 					}
 					pressedIndex = -1; if(listener != null) listener.onStateChanged();

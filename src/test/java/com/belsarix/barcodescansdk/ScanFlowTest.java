@@ -37,28 +37,22 @@ public class ScanFlowTest {
 	}
 
 	@Test
-	public void prototypeModeTurnsTorchOnAndJudgesPrefix() throws Exception {
+	public void prototypeModeJudgesPrefix() throws Exception {
 		Overlay.tap(activity, 1);
-		assertEquals(CaptureRequest.FLASH_MODE_TORCH, (int)camera.request.get(CaptureRequest.FLASH_MODE));
 		CameraHandle handle = camera.getCameraHandle();
 		handle.setFormatEnabled(false, "Valid");
 		CameraStandIn.feed(activity, Barcodes.ean13("400000000001"));
 		assertFalse(handle.disabledFormats.contains("Valid"));
 		CameraStandIn.feed(activity, Barcodes.ean13("450000000001"));
 		assertTrue(handle.disabledFormats.contains("Fail"));
-		Overlay.tap(activity, 1);
-		assertEquals(CaptureRequest.FLASH_MODE_OFF, (int)camera.request.get(CaptureRequest.FLASH_MODE));
 	}
 
 	@Test
-	public void targetKeyTogglesBeep() throws Exception {
-		File code = Barcodes.ean13("400638133393");
+	public void targetKeyTogglesTorch(){
 		Overlay.tap(activity, 2);
-		CameraStandIn.feed(activity, code);
-		assertEquals(0, beeps());
+		assertEquals(CaptureRequest.FLASH_MODE_TORCH, (int)camera.request.get(CaptureRequest.FLASH_MODE));
 		Overlay.tap(activity, 2);
-		CameraStandIn.feed(activity, code);
-		assertEquals(1, beeps());
+		assertEquals(CaptureRequest.FLASH_MODE_OFF, (int)camera.request.get(CaptureRequest.FLASH_MODE));
 	}
 
 	@Test
