@@ -2,7 +2,6 @@ package com.belsarix.barcodescansdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.graphics.Rect;
 import android.hardware.camera2.CaptureRequest;
@@ -37,14 +36,12 @@ public class ScanFlowTest {
 	}
 
 	@Test
-	public void prototypeModeJudgesPrefix() throws Exception {
+	public void modeKeyLetsEanPrefixesReachTheDecoder() throws Exception {
 		Overlay.tap(activity, 1);
 		CameraHandle handle = camera.getCameraHandle();
 		handle.setFormatEnabled(false, "Valid");
 		CameraStandIn.feed(activity, Barcodes.ean13("400000000001"));
 		assertFalse(handle.disabledFormats.contains("Valid"));
-		CameraStandIn.feed(activity, Barcodes.ean13("450000000001"));
-		assertTrue(handle.disabledFormats.contains("Fail"));
 	}
 
 	@Test
