@@ -20,7 +20,7 @@ public class ScanActivity extends AppCompatActivity implements ScanListener
     private ResultTracker tracker = new ResultTracker();
     private boolean resultFound = false;
 
-    public int layoutRes = LayoutRes.activity_camera;
+    public int layoutRes = R.layout.activity_camera;
 
     private void configureAnalyzer()
     {
@@ -168,9 +168,9 @@ public class ScanActivity extends AppCompatActivity implements ScanListener
         else showToast("No permission to use the camera!");
     }
 
-    protected CustomTextureView getCameraView() { return (CustomTextureView)findViewById(IdRes.custom); }
+    protected CustomTextureView getCameraView() { return findViewById(R.id.custom); }
 
-    protected TextureView getTextureView() { return (TextureView)findViewById(IdRes.texture); }
+    protected TextureView getTextureView() { return findViewById(R.id.texture); }
 
     @Override
     public void onResume()
