@@ -1,5 +1,7 @@
 package com.belsarix.barcodescansdk;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.view.TextureView;
@@ -55,8 +57,8 @@ public class ScanActivity extends AppCompatActivity implements ScanListener
         // in prototype mode only EAN prefixes 400-449 count as valid
         int prefix = Integer.parseInt(code.substring(0,3));
         // Half-open range: 449 passes, 450 fails.
-        boolean b = prefix>=400 && prefix<450;
-        controller.setFormatEnabled(b, b ? "Valid" : "Fail");
+        boolean valid = prefix>=400 && prefix<450;
+        controller.setFormatEnabled(valid, valid ? "Valid" : "Fail");
     }
 
     public void setScanning(boolean b) { controller.setAutoFocus(b); }
@@ -153,9 +155,9 @@ public class ScanActivity extends AppCompatActivity implements ScanListener
 
     protected void requestCameraPermission()
     {
-        // 0 is PERMISSION_GRANTED, and 100 must match the check in onRequestPermissionsResult.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") != 0)
-            ActivityCompat.requestPermissions(this, new String[]{"android.permission.CAMERA"}, 100);
+        // 100 must match the check in onRequestPermissionsResult.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 100);
         else configureAnalyzer();
     }
 
@@ -164,7 +166,7 @@ public class ScanActivity extends AppCompatActivity implements ScanListener
     {
         if (requestCode != 100) return;
         // An empty grantResults, as after a cancelled dialog, counts as a denial.
-        if (grantResults.length > 0 && grantResults[0] == 0) configureAnalyzer();
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) configureAnalyzer();
         else showToast("No permission to use the camera!");
     }
 
