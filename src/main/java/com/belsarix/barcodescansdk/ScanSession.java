@@ -132,8 +132,8 @@ public class ScanSession implements ScanEngine.ScanEngineListener{
 		Activity act=getActivity(); if(act==null) return null;
 		if(dialog!=null){ dialog.getPreviewView(); throw null; }
 		// A ScanActivity host takes precedence over viewProvider.
-		if(act instanceof ScanActivity){ ScanActivity sa=(ScanActivity)act; CustomTextureView v=sa.getCameraView(); return v; }
-		if(viewProvider!=null){ CustomTextureView v=viewProvider.getCustomView(); return v; } return null;
+		if(act instanceof ScanActivity) return ((ScanActivity)act).getCameraView();
+		if(viewProvider!=null) return viewProvider.getCustomView(); return null;
 	}
 
 	protected void dismissView() {
@@ -141,7 +141,7 @@ public class ScanSession implements ScanEngine.ScanEngineListener{
 		viewProvider=null; Activity act=getActivity(); if(act==null) return; savePreferences();
 		// Only a ScanActivity host is finished; other activities stay open.
 		if(dialog==null){ if(act instanceof ScanActivity) act.finish(); return; }
-		try{ PreviewDialog pd=(PreviewDialog)dialog; pd.dismiss(); }catch(Throwable t){ t.printStackTrace(); dialog=null; System.gc(); return; }
+		try{ dialog.dismiss(); }catch(Throwable t){ t.printStackTrace(); dialog=null; System.gc(); return; }
 		throw null;
 	}
 
@@ -173,12 +173,12 @@ public class ScanSession implements ScanEngine.ScanEngineListener{
 	protected TextureView getSurfaceView() {
 		Activity act=getActivity(); if(act==null) return null;
 		if(dialog!=null){ dialog.getTextureView(); throw null; }
-		if(act instanceof ScanActivity){ ScanActivity sa=(ScanActivity)act; TextureView v=sa.getTextureView(); return v; }
-		if(viewProvider!=null){ TextureView v=viewProvider.getTextureView(); return v; } return null;
+		if(act instanceof ScanActivity) return ((ScanActivity)act).getTextureView();
+		if(viewProvider!=null) return viewProvider.getTextureView(); return null;
 	}
 
-	protected void pauseScan(){ CameraSession s=session; if(s==null) return; s.setScanning(false); }
+	protected void pauseScan(){ if(session==null) return; session.setScanning(false); }
 
-	protected void resumeScan(){ CameraSession s=session; if(s==null) return; s.setScanning(true); }
+	protected void resumeScan(){ if(session==null) return; session.setScanning(true); }
 
 }
