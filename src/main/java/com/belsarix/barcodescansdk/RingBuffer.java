@@ -8,7 +8,7 @@ class RingBuffer {
 	protected int capacity = 5;
 	protected int readIndex = 0;
 	protected int writeIndex = 0;
-	protected FrameSlot[] slots = new FrameSlot[5];
+	protected FrameSlot[] slots = new FrameSlot[capacity];
 	protected Object lock = new Object();
 
 	protected RingBuffer(){}

@@ -29,9 +29,8 @@ class RunPatternDetector {
 	 * a span of 100 or more runs. A rejected track stays active here.
 	 */
 	public void advanceCandidate(){
-		int idx = this.candidateIndex;
-		if(idx >= this.candidates.length) return;
-		ScanTrack track = this.candidates[idx];
+		if(this.candidateIndex >= this.candidates.length) return;
+		ScanTrack track = this.candidates[this.candidateIndex];
 		if(!track.active) return;
 		int now = this.runCount; track.endPos = now;
 		track.accepted = true;
@@ -48,9 +47,8 @@ class RunPatternDetector {
 		this.stateIndex = 0;
 		// Fewer than 10 runs produce no segments, and stateIndex stays 0.
 		if(this.runCount < 10) return;
-		int nt = -tol;
 		int prev = this.runLengths[0];
-		int type = -prev > tol ? 2 : prev + 0 > tol ? 1 : 0;
+		int type = -prev > tol ? 2 : prev > tol ? 1 : 0;
 		this.runStates[0].type = type;
 		this.runStates[0].count = 1;
 		RunLength cur = this.runStates[this.stateIndex];
@@ -60,14 +58,12 @@ class RunPatternDetector {
 			int diff = prev - val;
 			if(diff > tol){
 				if(2 == cur.type){ cur.count++; } else {
-					int idx2 = ++this.stateIndex;
-					cur = this.runStates[idx2]; cur.type = 2; cur.count = 1;
+					cur = this.runStates[++this.stateIndex]; cur.type = 2; cur.count = 1;
 				}
-			} else if(diff >= nt || 1 == cur.type){
+			} else if(diff >= -tol || 1 == cur.type){
 				cur.count++;
 			} else {
-				int idx3 = ++this.stateIndex;
-				cur = this.runStates[idx3]; cur.type = 1; cur.count = 1;
+				cur = this.runStates[++this.stateIndex]; cur.type = 1; cur.count = 1;
 			}
 			prev = val; i++;
 		}
@@ -80,12 +76,10 @@ class RunPatternDetector {
 	 * streak, value 2 is hit-tested, and any other value ends the track.
 	 */
 	public void addRun(int value, CameraHandle decoder, int lastX, int lastY, int gapThreshold, boolean horizontal){
-		int idx = this.runCount;
-		this.runLengths[idx] = value; this.runCount++;
-		int idx2 = this.candidateIndex;
+		this.runLengths[this.runCount] = value; this.runCount++;
 		// After three accepted tracks, runs are only stored.
-		if(idx2 >= this.candidates.length) return;
-		ScanTrack track = this.candidates[idx2];
+		if(this.candidateIndex >= this.candidates.length) return;
+		ScanTrack track = this.candidates[this.candidateIndex];
 		if(value == 1){
 			this.lowRunStreak++;
 			if(this.lowRunStreak > 3){
@@ -107,7 +101,7 @@ class RunPatternDetector {
 					int xi; int yi; if(horizontal){ xi = lastX; yi = lastY - 1; } else { xi = lastX - 1; yi = lastY; }
 					if(decoder.matchesTrack(xi, yi, track)){
 						if(track.lastIndex < 0 || this.gapCount < track.lastIndex){
-							if(track.hits > 2){ int gv = this.gapCount; track.lastIndex = gv; int pos = this.runCount; track.firstPos = pos - gv - 1; }
+							if(track.hits > 2){ track.lastIndex = this.gapCount; track.firstPos = this.runCount - this.gapCount - 1; }
 						}
 					} else if(track.hits > 2 && track.misses < 3){ track.misses++; }
 					else {

@@ -15,8 +15,7 @@ class ScanTrack {
 		int delta = ori - offset + 180;
 		// Only one 360 is added, so results can still fall outside [0, 360).
 		if(delta < 0) delta += 360;
-		double radians = delta * Math.PI / 180.0;
-		return radians;
+		return delta * Math.PI / 180.0;
 	}
 
 	public void reset(){
