@@ -15,7 +15,7 @@ import android.view.View;
  * the bottom edge, whose keys it forwards to the session and the listener.
  */
 public class CustomTextureView extends View implements SoftKeyBar.ButtonListener {
-	private static final int CENTER_KEY = 201, RIGHT_KEY = 202;
+	private static final int CENTER_KEY = 201, RIGHT_KEY = 202, CLOSE_KEY = 203;
 
 	private SoftKeyBar bar = new SoftKeyBar();
 	private ScanListener listener = null;
@@ -63,7 +63,7 @@ public class CustomTextureView extends View implements SoftKeyBar.ButtonListener
 
 	@Override
 	public void onButtonClicked(int actionCode){
-		if(actionCode == 203){ if(session != null) session.dismissView(); }
+		if(actionCode == CLOSE_KEY){ if(session != null) session.dismissView(); }
 		else if(listener == null) return;
 		else if(actionCode == CENTER_KEY) listener.toggleMode();
 		else if(actionCode == RIGHT_KEY) listener.toggleTorch();

@@ -48,17 +48,16 @@ public class SoftKeyBar {
 	 */
 	private void layoutButtons(){
 		try{
-			final Button[] arr = buttons;
-			int n = arr.length;
+			int n = buttons.length;
 			int active = 0;
 			for(int i = 0; i < n; i++){
-				Button b = arr[i];
+				Button b = buttons[i];
 				if(b != null && b.label != null) active++;
 			}
 			int divisor = active < 2 ? 2 : active;
-			int cellW = (bounds.width() / divisor);
+			int cellW = bounds.width() / divisor;
 			for(int i = 0; i < n; i++){
-				Button b = arr[i];
+				Button b = buttons[i];
 				if(b == null) continue;
 				if(b.label != null) b.width = cellW; else b.width = 0;
 			}
@@ -66,8 +65,6 @@ public class SoftKeyBar {
 	}
 
 	private void fillButtons(){
-		int n = buttons.length;
-		for(int i = 0; i < n; i++) new Button();
 		setCloseButton(closeText);
 	}
 
@@ -98,14 +95,11 @@ public class SoftKeyBar {
 
 	public void draw(Canvas canvas){
 		int x = bounds.left, y = bounds.top, h = bounds.height();
-		paint.setColor(bgColor);
-		int height = bounds.height();
 		int n = buttons.length;
 		// Integer division, so bars under 50 px give stroke width 0, which Android draws as a
 		// hairline.
-		float sep = height / 50;
-		int fresh = 0x33000000;
-		paint.setColor(fresh);
+		float sep = h / 50;
+		paint.setColor(0x33000000);
 		paint.setStyle(Paint.Style.FILL_AND_STROKE);
 		canvas.drawRect(bounds, paint);
 		paint.setColor(bgColor);
@@ -114,9 +108,8 @@ public class SoftKeyBar {
 		canvas.drawLine(bounds.left, bounds.top, bounds.right, bounds.top, paint);
 		paint.setStrokeWidth(old);
 		float xf = x;
-		Button[] arr = buttons;
 		int idx = n - 1;
-		Button lastB = arr[idx];
+		Button lastB = buttons[idx];
 		for(int i = 0; i < n; i++){
 			Button b = buttons[i];
 			if(b == null) continue;
@@ -131,8 +124,8 @@ public class SoftKeyBar {
 				xf += b.width; canvas.drawLine(xf, bounds.top, xf, bounds.bottom, paint); paint.setStrokeWidth(old);
 			}
 			if(b.label != null){
-				int txCol = b.highlighted ? textColor : bgColor; paint.setColor(txCol);
-				String lbl = b.label; paint.getTextBounds(lbl, 0, lbl.length(), textBounds);
+				paint.setColor(b.highlighted ? textColor : bgColor);
+				paint.getTextBounds(b.label, 0, b.label.length(), textBounds);
 				// sy is the text baseline, centering it vertically. With h 90 and text height 30,
 				// sy is top plus 60.
 				int sx = (b.width - textBounds.width()) / 2; int sy = y + h - (h - textBounds.height()) / 2;
@@ -145,9 +138,9 @@ public class SoftKeyBar {
 	/**
 	 * Text size is a third of bar height, so 90 px gives 30.
 	 */
-	public void setBounds(Rect r){ bounds.set(r); int h = bounds.height(); bounds.width(); layoutButtons(); textSize = h / 3; paint.setTextSize(textSize); }
+	public void setBounds(Rect r){ bounds.set(r); int h = bounds.height(); layoutButtons(); textSize = h / 3; paint.setTextSize(textSize); }
 
-	public void setListener(ButtonListener parentScanActivity) { listener = parentScanActivity; }
+	public void setListener(ButtonListener l) { listener = l; }
 
 	public void setCloseButton(String text){
 		String label = text == null ? "Close" : text;
@@ -175,7 +168,6 @@ public class SoftKeyBar {
 	 * consumes the event.
 	 */
 	public boolean handleTouch(MotionEvent event){
-		boolean ret;
 		try{
 			int act = event.getActionMasked(); int rx = (int) event.getX(); int ry = (int) event.getY();
 			switch(act){
@@ -201,9 +193,8 @@ public class SoftKeyBar {
 				default:
 					break;
 			}
-			ret = pressed;
+			return pressed;
 		}catch(Throwable ignored){ return true; }
-		return ret;
 	}
 
 	public void setRightButton(String text, int id) {
