@@ -186,4 +186,4 @@ public class ScanActivity extends AppCompatActivity implements ScanListener
             requestCameraPermission();
         } catch(Throwable t) {}
     }
-};
+}
